@@ -1,0 +1,102 @@
+package obvino.obvino_sign.forge.mc1_10_2;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import obvino.obvino_sign.core.MarumaSign;
+import obvino.obvino_sign.core.sign.SignImage;
+import obvino.obvino_sign.core.util.Reflect;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemRenderer;
+import net.minecraft.client.renderer.RenderItem;
+import net.minecraft.client.renderer.entity.RenderManager;
+import net.minecraft.init.Items;
+import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTBase;
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.nbt.NBTTagString;
+
+/** Draws sign items whose stored text names an image. */
+final class SignItems {
+    private SignItems() {}
+
+    /**
+     * Does nothing once the current item renderer is already a SignRenderItem, so it can run more
+     * than once.
+     */
+    static void install(Minecraft mc) {
+        RenderItem current = mc.func_175599_af();
+        if (current instanceof SignRenderItem) return;
+        SignRenderItem custom = new SignRenderItem(mc, current);
+        // Each holder of the old renderer is repointed; one left out keeps using it.
+        replaceField(mc, current, custom);
+        replaceField(mc.field_71456_v, current, custom);
+        replaceField(mc.field_71462_r, current, custom);
+        ItemRenderer itemRenderer = mc.func_175597_ag();
+        if (itemRenderer != null) replaceField(itemRenderer, current, custom);
+
+        RenderManager renderManager = mc.func_175598_ae();
+        if (renderManager != null) {
+            replaceField(renderManager, current, custom);
+            Field renderMapField = Reflect.fieldOfType(RenderManager.class, Map.class);
+            Map<?, ?> map = (Map<?, ?>) Reflect.get(renderMapField, renderManager);
+            if (map != null) {
+                for (Object renderer : map.values()) {
+                    replaceField(renderer, current, custom);
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces, by identity, every non-static object field holding oldValue in the class chain
+     * below Object; a null instance is skipped. setAccessible(true) lets final instance fields be
+     * written too.
+     */
+    private static void replaceField(Object instance, Object oldValue, Object newValue) {
+        if (instance == null) return;
+        for (Class<?> type = instance.getClass();
+             type != null && type != Object.class;
+             type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                try {
+                    if (field.get(instance) == oldValue) field.set(instance, newValue);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null for a null stack, a non-sign item, or one without a BlockEntityTag compound
+     * (NBT type 10).
+     */
+    static SignImage find(ItemStack stack) {
+        if (stack == null || stack.func_77973_b() != Items.field_151155_ap) return null;
+        if (!stack.func_77942_o()) return null;
+        NBTTagCompound tag = stack.func_77978_p();
+        if (!tag.func_150297_b("BlockEntityTag", 10)) return null;
+        NBTTagCompound bet = tag.func_74775_l("BlockEntityTag");
+        String[] lines = new String[4];
+        // Always passes four lines: string tags by value, other tag types by toString, missing
+        // lines as "".
+        for (int i = 0; i < 4; ++i) {
+            NBTBase lineTag = bet.func_74781_a("Text" + (i + 1));
+            if (lineTag instanceof NBTTagString) {
+                lines[i] = ((NBTTagString) lineTag).func_150285_a_();
+            } else if (lineTag != null) {
+                lines[i] = lineTag.toString();
+            } else {
+                lines[i] = "";
+            }
+        }
+        return MarumaSign.itemSign(lines);
+    }
+}

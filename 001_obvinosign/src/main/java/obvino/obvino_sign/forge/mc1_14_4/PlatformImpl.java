@@ -1,0 +1,141 @@
+package obvino.obvino_sign.forge.mc1_14_4;
+
+import java.io.File;
+
+import obvino.obvino_sign.core.Platform;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.settings.KeyBinding;
+
+/**
+ * Platform インターフェースの 1.14.4 実装です<br>
+ * 
+ * 
+ *
+ */
+final class PlatformImpl implements Platform {
+    /**
+     * Taken once when this object is built.
+     */
+    private final Minecraft mc = Minecraft.func_71410_x();
+    private final String loaderName;
+
+    PlatformImpl(String loaderName) {
+        this.loaderName = loaderName;
+    }
+
+    @Override
+    public String minecraftVersion() {
+        return Mc.version();
+    }
+
+    @Override
+    public String loaderName() {
+        return loaderName;
+    }
+
+    @Override
+    public File gameDirectory() {
+        return mc.field_71412_D;
+    }
+
+    @Override
+    public String languageCode() {
+        return mc.field_71474_y.field_74363_ab;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        mc.execute(task);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Mc.chat(mc, message);
+    }
+
+    @Override
+    public boolean isInWorld() {
+        // Both world and player must be present.
+        return mc.field_71441_e_2 != null && mc.field_71439_g_3 != null;
+    }
+
+    @Override
+    public int maxSignLineLength() {
+        return 80;
+    }
+
+    @Override
+    public Object createTexture(int width, int height, int[] argb) {
+        // Handles are Tex objects; update and release cast back, so only handles from this method
+        // may be passed.
+        return Tex.create(mc, width, height, argb);
+    }
+
+    @Override
+    public void updateTexture(Object handle, int width, int height, int[] argb) {
+        ((Tex)handle).update(width, height, argb);
+    }
+
+    @Override
+    public void releaseTexture(Object handle) {
+        ((Tex)handle).release(mc);
+    }
+
+    @Override
+    public void openUi() {
+        Mc.setScreen(mc, new UiScreen());
+    }
+
+    @Override
+    public void closeUi() {
+        // Closes only this mod's UiScreen; any other screen stays open.
+        if (Mc.screen(mc) instanceof UiScreen) {
+            Mc.setScreen(mc, null);
+        }
+    }
+
+    @Override
+    public boolean supportsFileDrop() {
+        return true;
+    }
+
+    @Override
+    public String getClipboard() {
+        return mc.field_195559_v.func_197965_a();
+    }
+
+    @Override
+    public void setClipboard(String text) {
+        mc.field_195559_v.func_197960_a(text);
+    }
+
+    @Override
+    public void selfTestLook(float pitch) {
+        if (mc.field_71439_g_3 != null) {
+            Mc.look(mc, pitch);
+        }
+    }
+
+    @Override
+    public void selfTestUseItem() {
+        // Does nothing without a player. Selects the sign slot, then passes the key of
+        // field_74313_G to KeyBinding.func_197981_a.
+        if (mc.field_71439_g_3 == null) {
+            return;
+        }
+        Mc.selectSign(mc);
+        KeyBinding.func_197981_a(mc.field_71474_y.field_74313_G.func_197977_i());
+    }
+
+    @Override
+    public boolean selfTestJoin(String host, int port) {
+        // False when Join.start refuses to connect.
+        return Join.start(mc, host, port);
+    }
+
+    @Override
+    public void quit() {
+        mc.func_71400_g();
+    }
+}

@@ -1,0 +1,136 @@
+package obvino.obvino_sign.forge.mc1_17_1;
+
+import java.io.File;
+
+import obvino.obvino_sign.core.Platform;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+
+/** コアから使われる Minecraft 1.17.1 側の実装。 */
+final class PlatformImpl implements Platform {
+    /**
+     * Taken at construction. Adapter builds this object on the main thread, after the options
+     * exist.
+     */
+    private final Minecraft mc = Minecraft.m_91087_();
+    private final String loaderName;
+
+    PlatformImpl(String loaderName) {
+        this.loaderName = loaderName;
+    }
+
+    @Override
+    public String minecraftVersion() {
+        return Mc.version();
+    }
+
+    @Override
+    public String loaderName() {
+        return loaderName;
+    }
+
+    @Override
+    public File gameDirectory() {
+        return mc.f_91069_;
+    }
+
+    @Override
+    public String languageCode() {
+        return mc.f_91066_.f_92075_;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        mc.execute(task);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Mc.chat(mc, message);
+    }
+
+    @Override
+    public boolean isInWorld() {
+        return mc.f_91073_ != null && mc.f_91074_ != null;
+    }
+
+    @Override
+    public int maxSignLineLength() {
+        return 80;
+    }
+
+    @Override
+    public Object createTexture(int width, int height, int[] argb) {
+        return Tex.create(mc, width, height, argb);
+    }
+
+    /**
+     * Handles must come from createTexture, because any other object makes the cast throw.
+     */
+    @Override
+    public void updateTexture(Object handle, int width, int height, int[] argb) {
+        ((Tex) handle).update(width, height, argb);
+    }
+
+    @Override
+    public void releaseTexture(Object handle) {
+        ((Tex) handle).release(mc);
+    }
+
+    @Override
+    public void openUi() {
+        Mc.setScreen(mc, new UiScreen());
+    }
+
+    @Override
+    public void closeUi() {
+        // Closes only this mod's own UiScreen and leaves any other screen open.
+        if (Mc.screen(mc) instanceof UiScreen) {
+            Mc.setScreen(mc, null);
+        }
+    }
+
+    @Override
+    public boolean supportsFileDrop() {
+        return true;
+    }
+
+    @Override
+    public String getClipboard() {
+        return mc.f_91068_.m_90876_();
+    }
+
+    @Override
+    public void setClipboard(String text) {
+        mc.f_91068_.m_90911_(text);
+    }
+
+    @Override
+    public void selfTestLook(float pitch) {
+        if (mc.f_91074_ != null) {
+            Mc.look(mc, pitch);
+        }
+    }
+
+    @Override
+    public void selfTestUseItem() {
+        if (mc.f_91074_ == null) {
+            return;
+        }
+        // A sign is selected in the hotbar first, so the press below uses it if one is present.
+        Mc.selectSign(mc);
+        // 使用キーを 1 回押したことにする
+        KeyMapping.m_90835_(mc.f_91066_.f_92095_.m_90861_());
+    }
+
+    @Override
+    public boolean selfTestJoin(String host, int port) {
+        return Join.start(mc, host, port);
+    }
+
+    @Override
+    public void quit() {
+        mc.m_91395_();
+    }
+}

@@ -1,0 +1,137 @@
+package obvino.obvino_sign.forge.mc1_21_10;
+
+import java.io.File;
+
+import obvino.obvino_sign.core.Platform;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+
+/** The Forge implementation of {@link Platform}, reaching the game through plain calls. */
+final class PlatformImpl implements Platform {
+    /**
+     * Captured at construction; Adapter builds this only after the client options exist.
+     */
+    private final Minecraft mc = Minecraft.getInstance();
+    private final String loaderName;
+
+    PlatformImpl(String loaderName) {
+        this.loaderName = loaderName;
+    }
+
+    @Override
+    public String minecraftVersion() {
+        return Mc.version();
+    }
+
+    @Override
+    public String loaderName() {
+        return loaderName;
+    }
+
+    @Override
+    public File gameDirectory() {
+        return mc.gameDirectory;
+    }
+
+    @Override
+    public String languageCode() {
+        return mc.options.languageCode;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        mc.execute(task);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Mc.chat(mc, message);
+    }
+
+    @Override
+    public boolean isInWorld() {
+        // Both the level and the player are required.
+        return mc.level != null && mc.player != null;
+    }
+
+    @Override
+    public int maxSignLineLength() {
+        // Fixed per-line limit reported for this build.
+        return 80;
+    }
+
+    @Override
+    public Object createTexture(int width, int height, int[] argb) {
+        // The handle is a Tex; update and release cast it back, so other handle types fail with
+        // ClassCastException.
+        return Tex.create(mc, width, height, argb);
+    }
+
+    @Override
+    public void updateTexture(Object handle, int width, int height, int[] argb) {
+        ((Tex) handle).update(width, height, argb);
+    }
+
+    @Override
+    public void releaseTexture(Object handle) {
+        ((Tex) handle).release(mc);
+    }
+
+    @Override
+    public void openUi() {
+        Mc.setScreen(mc, new UiScreen());
+    }
+
+    @Override
+    public void closeUi() {
+        // Closes only this mod's screen and leaves any other screen open.
+        if (Mc.screen(mc) instanceof UiScreen) {
+            Mc.setScreen(mc, null);
+        }
+    }
+
+    @Override
+    public boolean supportsFileDrop() {
+        return true;
+    }
+
+    @Override
+    public String getClipboard() {
+        return mc.keyboardHandler.getClipboard();
+    }
+
+    @Override
+    public void setClipboard(String text) {
+        mc.keyboardHandler.setClipboard(text);
+    }
+
+    @Override
+    public void selfTestLook(float pitch) {
+        if (mc.player != null) {
+            Mc.look(mc, pitch);
+        }
+    }
+
+    @Override
+    public void selfTestUseItem() {
+        // Slot selection and the click both act on the player.
+        if (mc.player == null) {
+            return;
+        }
+        Mc.selectSign(mc);
+        // Clicks the default use key rather than the player's binding, after picking a sign slot.
+        KeyMapping.click(mc.options.keyUse.getDefaultKey());
+    }
+
+    @Override
+    public boolean selfTestJoin(String host, int port) {
+        // Join.start always returns false here.
+        return Join.start(mc, host, port);
+    }
+
+    @Override
+    public void quit() {
+        mc.stop();
+    }
+}

@@ -1,0 +1,136 @@
+package obvino.obvino_sign.neoforge.mc26_1_2;
+
+import java.io.File;
+
+import obvino.obvino_sign.core.Platform;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+
+/** Platform implementation for NeoForge clients. Isolates loader/client access. */
+final class PlatformImpl implements Platform {
+
+    /**
+     * Captured when constructed. Adapter constructs this on the client thread once the options
+     * exist.
+     */
+    private final Minecraft mc = Minecraft.getInstance();
+    private final String loaderName;
+
+    PlatformImpl(String loaderName) {
+        this.loaderName = loaderName;
+    }
+
+    @Override
+    public String minecraftVersion() {
+        return Mc.version();
+    }
+
+    @Override
+    public String loaderName() {
+        return loaderName;
+    }
+
+    @Override
+    public File gameDirectory() {
+        return mc.gameDirectory;
+    }
+
+    @Override
+    public String languageCode() {
+        return mc.options.languageCode;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        mc.execute(task);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Mc.chat(mc, message);
+    }
+
+    @Override
+    public boolean isInWorld() {
+        // Both a level and a player are required.
+        return mc.level != null && mc.player != null;
+    }
+
+    @Override
+    public int maxSignLineLength() {
+        return 80;
+    }
+
+    @Override
+    public Object createTexture(int width, int height, int[] argb) {
+        return Tex.create(mc, width, height, argb);
+    }
+
+    @Override
+    public void updateTexture(Object handle, int width, int height, int[] argb) {
+        ((Tex) handle).update(width, height, argb);
+    }
+
+    @Override
+    public void releaseTexture(Object handle) {
+        ((Tex) handle).release(mc);
+    }
+
+    @Override
+    public void openUi() {
+        Mc.setScreen(mc, new UiScreen());
+    }
+
+    @Override
+    public void closeUi() {
+        // Only this mod's screen is closed. Any other open screen is left alone.
+        if (Mc.screen(mc) instanceof UiScreen) {
+            Mc.setScreen(mc, null);
+        }
+    }
+
+    @Override
+    public boolean supportsFileDrop() {
+        return true;
+    }
+
+    @Override
+    public String getClipboard() {
+        return mc.keyboardHandler.getClipboard();
+    }
+
+    @Override
+    public void setClipboard(String text) {
+        mc.keyboardHandler.setClipboard(text);
+    }
+
+    @Override
+    public void selfTestLook(float pitch) {
+        if (mc.player != null) {
+            Mc.look(mc, pitch);
+        }
+    }
+
+    @Override
+    public void selfTestUseItem() {
+        // Select a sign and press the use key once.
+        if (mc.player == null) {
+            return;
+        }
+        Mc.selectSign(mc);
+        // Clicks the use mapping's default key, not the player's rebinding.
+        KeyMapping.click(mc.options.keyUse.getDefaultKey());
+    }
+
+    @Override
+    public boolean selfTestJoin(String host, int port) {
+        // Always false on this version; see Join.
+        return Join.start(mc, host, port);
+    }
+
+    @Override
+    public void quit() {
+        mc.stop();
+    }
+}
