@@ -44,11 +44,12 @@ public final class Reflect {
         throw new IllegalStateException("No field of " + owner.getClass().getName() + " holds the value");
     }
 
-    /** Reads the field; a null target reads a static field. */
-    public static Object get(Field field, Object target) {
+    /** Reads the field as the type the caller expects; a null target reads a static field. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Field field, Object target) {
         try {
             field.setAccessible(true);
-            return field.get(target);
+            return (T) field.get(target);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

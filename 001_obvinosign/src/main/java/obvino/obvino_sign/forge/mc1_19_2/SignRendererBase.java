@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  *
  * <p>画像の描画は {@link #drawImage} で行う.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
     /** レンダーディスパッチャ内部 map のフィールド. */
     private static Field renderersField;
     /** 元のレンダラ. */

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 
 // Shared core of the placed-sign renderer wrapper: it draws the sign's image and then
 // decides whether the renderer that was in the dispatcher before still draws the sign.
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
     protected final BlockEntityRenderer delegate;
     private static Field renderersField;
     private final Minecraft mc = Minecraft.m_91087_();

@@ -20,12 +20,12 @@ final class Tex {
 
     final ResourceLocation id;
     private final DynamicTexture tex;
-    final RenderType rt;
+    final RenderType renderType;
 
     private Tex(final ResourceLocation id, final DynamicTexture tex) {
         this.id = id;
         this.tex = tex;
-        this.rt = RenderType.m_110497_(id);
+        this.renderType = RenderType.m_110497_(id);
     }
 
     /** ARGB の R と B を入れ替えて NativeImage の画素順へ書き込む。 */

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
  *
  * @see SignRendererWrapper
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
 
     /**
      * Looked up on the first install and reused afterwards.

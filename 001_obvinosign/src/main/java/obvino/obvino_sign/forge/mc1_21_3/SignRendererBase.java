@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
  * Base for the sign renderer wrapper that draws a sign's image and decides whether the original
  * renderer still runs.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
 
     private static Field renderersField;
 

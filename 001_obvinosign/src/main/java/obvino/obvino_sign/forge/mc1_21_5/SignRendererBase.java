@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  * <p>This wraps whatever renderer is currently registered for signs; the wrapped renderer still draws the
  * sign when no image is drawn, or when the player is a spectator.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
     /**
      * Found once on the dispatcher and then reused.
      */

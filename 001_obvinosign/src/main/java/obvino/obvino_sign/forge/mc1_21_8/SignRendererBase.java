@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  * Wraps the game's sign renderer, draws the core's image for recognized signs and decides whether
  * the original sign still draws.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
   private static Field renderersField;
 
   protected final BlockEntityRenderer delegate;

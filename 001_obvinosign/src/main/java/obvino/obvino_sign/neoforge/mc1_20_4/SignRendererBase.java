@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
  * 看板ブロックの描画。{@link BlockEntityRenderDispatcher} の renderer map の看板用エントリを
  * {@link SignRendererWrapper} に差し替え、画像がある看板は画像を描く。
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
 
   private static Field renderersField;
 

@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
  * 看板 BlockEntityRenderer の差し替え基底。
  * 看板 BER を自分に差し替えて画像表示し、画像が出るときは本体看板の描画を打ち消す。
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
 	/**
 	 * Cached after the first install. It holds the dispatcher's renderer map, found by its field
 	 * type because it is not reached by name.

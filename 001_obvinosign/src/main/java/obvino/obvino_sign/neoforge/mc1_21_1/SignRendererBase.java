@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
  * 看板エンティティに絵を描く。
  * 向きは看板のブロック状態（壁掛けの向き、直立看板の回転）から求める。
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
 
     private static Field renderers;
 

@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  * 看板エンティティを描く {@link BlockEntityRenderer} を差し替えるラッパの共通部分。
  * 元レンダラーへの委譲と看板文字列の取得、画像の描画を担う。
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
   // ディスパッチャが持つレンダラーのマップのフィールド。初回にMapの型で特定し、以後キャッシュする
   private static Field renderersField;
 

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Base for the sign renderer wrapper; the vanilla renderer is kept as the delegate.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity> {
 
     private static Field renderersField;
 

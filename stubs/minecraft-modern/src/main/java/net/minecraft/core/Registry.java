@@ -1,0 +1,16 @@
+// Stand-in of Minecraft's registry (1.17.1 to 1.21.8 group).
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class Registry<T> implements Iterable<T> {
+
+    private final List<T> entries = new ArrayList<>();
+
+    @Override
+    public Iterator<T> iterator() {
+        return entries.iterator();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in of Minecraft's player inventory (1.17.1 to 1.21.8 group): SRG and Mojang members side by side.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory {
+
+    public int selected;
+    public int f_35977_;
+
+    public ItemStack getItem(int slot) {
+        return ItemStack.EMPTY;
+    }
+
+    public ItemStack m_8020_(int slot) {
+        return getItem(slot);
+    }
+
+    // 1.21.5 and later
+    public void setSelectedSlot(int slot) {
+        selected = slot;
+    }
+}
