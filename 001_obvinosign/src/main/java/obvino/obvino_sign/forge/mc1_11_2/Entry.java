@@ -19,7 +19,7 @@ public final class Entry {
             return;
         }
         Entry entry = new Entry();
-        MinecraftForge.EVENT_BUS.register(entry);
+        MinecraftForge.EVENT_BUS_2.register(entry);
         FMLCommonHandler.instance().bus().register(entry);
     }
 

@@ -22,7 +22,7 @@ public final class Entry {
             return;
         }
         Entry entry = new Entry();
-        MinecraftForge.EVENT_BUS.register(entry);
+        MinecraftForge.EVENT_BUS_2.register(entry);
         // Tick events arrive on the FML bus and render events on the Forge bus, so the listener
         // goes on both.
         FMLCommonHandler.instance().bus().register(entry);

@@ -1,0 +1,31 @@
+// Stand-in of FML's FMLCommonHandler (Forge 1.7.10; legacy group): the side, which the host example
+// sets as FML does, and the FML event bus.
+package cpw.mods.fml.common;
+
+import cpw.mods.fml.common.eventhandler.EventBus;
+import cpw.mods.fml.relauncher.Side;
+
+public class FMLCommonHandler {
+    private static final FMLCommonHandler INSTANCE = new FMLCommonHandler();
+
+    private final EventBus bus = new EventBus();
+    private volatile Side side;
+
+    public static FMLCommonHandler instance() {
+        return INSTANCE;
+    }
+
+    /** The running side; null until set. */
+    public Side getSide() {
+        return side;
+    }
+
+    public void setSide(Side side) {
+        this.side = side;
+    }
+
+    /** The bus of the tick events. */
+    public EventBus bus() {
+        return bus;
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in of Minecraft's item model mesher (1.8 to 1.16.5; legacy group): the 1.8 members and the
+// 1.14.4 to 1.16.5 ones side by side. Its models and model manager are typed as 1.8's; those of 1.14.4
+// on are their later names and extend them.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.IBakedModel;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+
+public class ItemModelMesher {
+    private final ModelManager modelManager;
+
+    public ItemModelMesher(ModelManager modelManager) {
+        this.modelManager = modelManager;
+    }
+
+    /** The model of a stack. */
+    public IBakedModel func_178089_a(ItemStack stack) {
+        return null;
+    }
+
+    public ModelManager func_178083_a() {
+        return modelManager;
+    }
+
+    /** Rebuilds the model cache. */
+    public void func_178085_b() {
+    }
+
+    // ---- 1.8 ----
+
+    public TextureAtlasSprite func_178082_a(Item item) {
+        return null;
+    }
+
+    public TextureAtlasSprite func_178087_a(Item item, int meta) {
+        return null;
+    }
+
+    public void func_178086_a(Item item, int meta, ModelResourceLocation location) {
+    }
+
+    public void func_178080_a(Item item, ItemMeshDefinition definition) {
+    }
+
+    // ---- 1.14.4 to 1.16.5 ----
+
+    public net.minecraft.client.renderer.model.IBakedModel func_199312_b(Item item) {
+        return null;
+    }
+
+    public void func_199311_a(Item item, net.minecraft.client.renderer.model.ModelResourceLocation location) {
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in of Minecraft's ItemStack (legacy group): the item it holds; no tag.
+package net.minecraft.item;
+
+import net.minecraft.nbt.CompoundNBT;
+
+public class ItemStack {
+    private final Item item;
+
+    public ItemStack(Item item) {
+        this.item = item;
+    }
+
+    public Item func_77973_b() {
+        return item;
+    }
+
+    /** Whether the stack has a tag. */
+    public boolean func_77942_o() {
+        return false;
+    }
+
+    /** The tag; 1.7.10 to 1.12.2 take it as the NBTTagCompound it extends. */
+    public CompoundNBT func_77978_p() {
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in of Minecraft's sign tile entity SignTileEntity (1.14.4 to 1.16.5; legacy group).
+package net.minecraft.tileentity;
+
+import net.minecraft.block.BlockState;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.text.ITextComponent;
+
+public class SignTileEntity {
+    /** The lines (1.16 finds them by type). */
+    private final ITextComponent[] lines = new ITextComponent[4];
+
+    public ITextComponent func_212366_a(int line) {
+        return lines[line];
+    }
+
+    public void func_212365_a(int line, ITextComponent text) {
+        lines[line] = text;
+    }
+
+    public BlockState func_195044_w() {
+        return null;
+    }
+
+    public BlockPos func_174877_v() {
+        return null;
+    }
+}
