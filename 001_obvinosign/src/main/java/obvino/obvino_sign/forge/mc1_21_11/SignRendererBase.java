@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
  * 描画に必要な状態（画像・yaw・壁掛けか・距離）をextract時に確定して保持する。
  * submit時にこのstateから頂点データを生成し、submitCustomGeometryで描画する。
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
 
     /** RenderStateのextract〜submit間に描画状態を保持する入れ物。 */
     static final class State extends BlockEntityRenderState {

@@ -27,7 +27,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /** 看板のBlockEntityRendererをラップして表示差し替えを行う。 */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
 
     /** 包んだ元のレンダラー。 */
     protected final BlockEntityRenderer delegate;

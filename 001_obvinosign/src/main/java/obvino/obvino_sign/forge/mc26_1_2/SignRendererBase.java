@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
  *
  * <p>A sign without an image keeps the vanilla rendering.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
 
     /**
      * Per-sign state; inner holds the vanilla renderer's own state so vanilla drawing stays

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
  * Shared half of the sign renderer wrapper. A sign without an image is forwarded to the vanilla
  * delegate unchanged.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
     /** Extracted per-frame render data for one sign: the vanilla state with the image resolved beside it. */
     static final class State extends BlockEntityRenderState {
         /** The vanilla sign state, populated by the delegate's own extract. */

@@ -27,7 +27,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /** 看板文字の画像を看板の位置へ描く。 */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
 
     /**
      * Wraps the victim's state in inner so its own extraction and submit work unchanged. The added

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /** Shared sign-drawing logic for the 26.x sign {@link BlockEntityRenderer}. */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
     /**
      * The wrapped vanilla sign renderer. Its render state lives in State.inner.
      */

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
  * Wraps the sign renderer already registered and draws a sign image derived from the sign text, in
  * place of the vanilla sign or alongside it.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
     private static Field renderersField;
 
     protected final BlockEntityRenderer delegate;

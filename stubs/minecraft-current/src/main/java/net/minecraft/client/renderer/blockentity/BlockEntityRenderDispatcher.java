@@ -1,0 +1,19 @@
+// Stand-in of Minecraft's block entity render dispatcher (1.21.10 to 26.3 group): the renderer of each type.
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.Map;
+
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public class BlockEntityRenderDispatcher {
+    private Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers;
+
+    public BlockEntityRenderDispatcher(Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers) {
+        this.renderers = renderers;
+    }
+
+    /** The current renderer of the type, or null. */
+    public BlockEntityRenderer<?, ?> getRenderer(BlockEntityType<?> type) {
+        return renderers.get(type);
+    }
+}

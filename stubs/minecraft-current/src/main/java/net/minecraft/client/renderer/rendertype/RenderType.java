@@ -1,0 +1,12 @@
+// Stand-in of Minecraft's render type (1.21.11 to 26.3 form of the 1.21.10 to 26.3 group).
+package net.minecraft.client.renderer.rendertype;
+
+import net.minecraft.resources.Identifier;
+
+public final class RenderType {
+    private final Identifier texture;
+
+    RenderType(Identifier texture) {
+        this.texture = texture;
+    }
+}
