@@ -62,7 +62,7 @@ abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, 
         if (renderersField == null) {
             renderersField = Reflect.fieldOfType(BlockEntityRenderDispatcher.class, Map.class);
         }
-        Map<BlockEntityType<?>, BlockEntityRenderer> renderers = (Map<BlockEntityType<?>, BlockEntityRenderer>) Reflect.get(renderersField, dispatcher);
+        Map<BlockEntityType<?>, BlockEntityRenderer> renderers = Reflect.get(renderersField, dispatcher);
         if (renderers == null) {
             return;
         }

@@ -18,10 +18,6 @@ public class LocalPlayer extends LivingEntity {
         return inventory;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public float m_146909_() {
         return xRot;
     }
