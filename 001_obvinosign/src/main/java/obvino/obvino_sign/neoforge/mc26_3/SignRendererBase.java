@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
  * rendering, renders the sign image as textured batches (tracking it in {@link SignBoards})
  * and suppresses the vanilla text when an image is present.
  */
-abstract class SignRendererBase implements BlockEntityRenderer {
+abstract class SignRendererBase implements BlockEntityRenderer<SignBlockEntity, SignRendererBase.State> {
     /** Per-frame snapshot: the wrapped renderer's own state plus everything {@link #submit} needs. */
     static final class State extends BlockEntityRenderState {
         BlockEntityRenderState inner;
