@@ -120,7 +120,7 @@ final class SignItems {
 
         @Override
         public IBakedModel func_178089_a(ItemStack stack) {
-            IBakedModel model = (IBakedModel) delegate.func_178089_a(stack);
+            IBakedModel model = delegate.func_178089_a(stack);
             // A null from the delegate is passed through unchanged.
             if (model == null) return null;
             // Non-sign stacks get the delegate's model untouched.
@@ -144,7 +144,7 @@ final class SignItems {
 
         @Override
         public ModelManager func_178083_a() {
-            return (ModelManager) delegate.func_178083_a();
+            return delegate.func_178083_a();
         }
 
         @Override

@@ -84,7 +84,7 @@ final class SignItems {
 
         @Override
         public IBakedModel func_178089_a(ItemStack stack) {
-            IBakedModel model = (IBakedModel) delegate.func_178089_a(stack);
+            IBakedModel model = delegate.func_178089_a(stack);
             // Stacks without a sign image keep the delegate's model unchanged.
             if (model == null || find(stack) == null) return model;
             IBakedModel replaced = builtIn.get(model);
@@ -106,7 +106,7 @@ final class SignItems {
 
         @Override
         public ModelManager func_178083_a() {
-            return (ModelManager) delegate.func_178083_a();
+            return delegate.func_178083_a();
         }
 
         @Override

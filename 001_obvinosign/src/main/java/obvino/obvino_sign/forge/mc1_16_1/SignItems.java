@@ -99,7 +99,7 @@ final class SignItems {
         /** 看板なら元モデルの設定を引き継いだ BuiltInModel を返す */
         @Override
         public IBakedModel func_178089_a(ItemStack stack) {
-            IBakedModel model = (IBakedModel) delegate.func_178089_a(stack);
+            IBakedModel model = delegate.func_178089_a(stack);
             // Null models and non-sign stacks pass through unchanged, so only signs get the
             // BuiltInModel.
             if (model == null || find(stack) == null) return model;
@@ -115,7 +115,7 @@ final class SignItems {
 
         @Override
         public ModelManager func_178083_a() {
-            return (ModelManager) delegate.func_178083_a();
+            return delegate.func_178083_a();
         }
 
         @Override

@@ -115,7 +115,7 @@ final class SignItems {
         @Override
         public IBakedModel func_178089_a(final ItemStack stack) {
             IBakedModel m;
-            m = (IBakedModel) delegate.func_178089_a(stack);
+            m = delegate.func_178089_a(stack);
             // Stacks without an image keep the delegate's model unchanged and render as before.
             if(m == null || find(stack) == null)
                 return m;
@@ -141,7 +141,7 @@ final class SignItems {
 
         @Override
         public ModelManager func_178083_a() {
-            return (ModelManager) delegate.func_178083_a();
+            return delegate.func_178083_a();
         }
 
         @Override

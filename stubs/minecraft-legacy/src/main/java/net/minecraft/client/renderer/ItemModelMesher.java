@@ -1,6 +1,6 @@
 // Stand-in of Minecraft's item model mesher (1.8 to 1.16.5; legacy group): the 1.8 members and the
-// 1.14.4 to 1.16.5 ones side by side. Its models and model manager are typed as 1.8's; those of 1.14.4
-// on are their later names and extend them.
+// 1.14.4 to 1.16.5 ones side by side. The model and the model manager come back as the type the caller
+// takes: 1.8's, or those of 1.14.4 on, which are their later names and extend them.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -18,12 +18,13 @@ public class ItemModelMesher {
     }
 
     /** The model of a stack. */
-    public IBakedModel func_178089_a(ItemStack stack) {
+    public <M extends IBakedModel> M func_178089_a(ItemStack stack) {
         return null;
     }
 
-    public ModelManager func_178083_a() {
-        return modelManager;
+    @SuppressWarnings("unchecked")
+    public <M extends ModelManager> M func_178083_a() {
+        return (M) modelManager;
     }
 
     /** Rebuilds the model cache. */
