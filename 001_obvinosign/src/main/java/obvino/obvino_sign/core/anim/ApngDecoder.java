@@ -117,10 +117,11 @@ public final class ApngDecoder {
         if (frames.isEmpty()) throw new IOException("APNG has no frames");
 
         final int[] canvas = new int[width * height];
+        final byte[] sharedChunks = shared.toByteArray();
         final List<AnimationFrame> out = new ArrayList<>();
         for (int index = 0; index < frames.size(); index++) {
             final Frame frame = frames.get(index);
-            final int[] pixels = framePixels(header, shared.toByteArray(), frame);
+            final int[] pixels = framePixels(header, sharedChunks, frame);
             final int[] previous = frame.dispose == DISPOSE_PREVIOUS ? canvas.clone() : null;
             for (int y = 0; y < frame.height; y++) {
                 final int cy = frame.y + y;
