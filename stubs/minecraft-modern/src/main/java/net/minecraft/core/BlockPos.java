@@ -3,37 +3,27 @@ package net.minecraft.core;
 
 public class BlockPos {
 
-    private final int x;
-    private final int y;
-    private final int z;
-
-    public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
     public int getX() {
-        return x;
+        return 0;
     }
 
     public int m_123341_() {
-        return x;
+        return getX();
     }
 
     public int getY() {
-        return y;
+        return 0;
     }
 
     public int m_123342_() {
-        return y;
+        return getY();
     }
 
     public int getZ() {
-        return z;
+        return 0;
     }
 
     public int m_123343_() {
-        return z;
+        return getZ();
     }
 }

@@ -2,19 +2,13 @@
 package net.minecraft.core;
 
 public enum Direction {
-    NORTH(180), SOUTH(0), WEST(90), EAST(270);
-
-    private final float yRot;
-
-    Direction(float yRot) {
-        this.yRot = yRot;
-    }
+    ;
 
     public float toYRot() {
-        return yRot;
+        return 0;
     }
 
     public float m_122435_() {
-        return yRot;
+        return toYRot();
     }
 }

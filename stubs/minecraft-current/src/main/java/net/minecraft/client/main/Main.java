@@ -300,7 +300,6 @@ public final class Main {
         SubmitNodeCollector collector = new Collector();
         net.minecraft.client.renderer.state.CameraRenderState earlyCamera =
                 new net.minecraft.client.renderer.state.CameraRenderState();
-        earlyCamera.cullFrustum = new Frustum();
         net.minecraft.client.renderer.state.level.CameraRenderState camera =
                 new net.minecraft.client.renderer.state.level.CameraRenderState();
         camera.cullFrustum = new Frustum();

@@ -8,14 +8,12 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack(null);
-
     private final Item item;
     private final Map<DataComponentType<?>, Object> components = new ConcurrentHashMap<>();
 
     public ItemStack(Item item) {
         this.item = item;
-        if (item != null && item.model != null) {
+        if (item.model != null) {
             components.put(DataComponents.ITEM_MODEL, item.model);
         }
     }
@@ -30,6 +28,6 @@ public final class ItemStack {
     }
 
     public boolean is(Item other) {
-        return item != null && item == other;
+        return item == other;
     }
 }

@@ -5,17 +5,11 @@ import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
 
-    private final Block block;
-
-    public BlockItem(Block block) {
-        this.block = block;
-    }
-
     public Block getBlock() {
-        return block;
+        return null;
     }
 
     public Block m_40614_() {
-        return block;
+        return getBlock();
     }
 }

@@ -2,5 +2,4 @@
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {
-    GUI
 }

@@ -13,11 +13,9 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public class Screen {
-    protected final Component title;
     protected Minecraft minecraft;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     /** Called by Minecraft.setScreen when the screen opens. */

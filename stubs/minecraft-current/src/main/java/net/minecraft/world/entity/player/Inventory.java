@@ -1,17 +1,11 @@
 // Stand-in of Minecraft's player inventory (1.21.10 to 26.3 group): the hotbar and the selected slot.
 package net.minecraft.world.entity.player;
 
-import java.util.Arrays;
-
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     private final ItemStack[] items = new ItemStack[36];
     private volatile int selected;
-
-    public Inventory() {
-        Arrays.fill(items, ItemStack.EMPTY);
-    }
 
     public ItemStack getItem(int slot) {
         return items[slot];

@@ -2,20 +2,12 @@
 package net.minecraftforge.fml.common.gameevent;
 
 public class TickEvent {
-    public final Phase phase;
+    public Phase phase;
 
-    protected TickEvent(Phase phase) {
-        this.phase = phase;
-    }
-
-    /** Posted at the start and at the end of each client tick. */
     public static class ClientTickEvent extends TickEvent {
-        public ClientTickEvent(Phase phase) {
-            super(phase);
-        }
     }
 
     public enum Phase {
-        START, END
+        END
     }
 }

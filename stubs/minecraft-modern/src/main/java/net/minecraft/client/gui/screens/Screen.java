@@ -13,12 +13,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 public class Screen {
 
-    protected final Component title;
     protected Minecraft minecraft;
     protected Minecraft f_96541_;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     protected void init() {

@@ -5,13 +5,7 @@ import net.minecraft.nbt.CompoundTag;
 
 public final class CustomData {
 
-    private final CompoundTag tag;
-
-    public CustomData(CompoundTag tag) {
-        this.tag = tag;
-    }
-
     public CompoundTag getUnsafe() {
-        return tag;
+        return null;
     }
 }

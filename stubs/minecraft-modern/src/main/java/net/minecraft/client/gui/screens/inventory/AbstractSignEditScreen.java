@@ -2,13 +2,12 @@
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 
 public class AbstractSignEditScreen extends Screen {
 
     private final String[] messages = new String[4];
 
-    protected AbstractSignEditScreen(Component title) {
-        super(title);
+    AbstractSignEditScreen() {
+        super(null);
     }
 }

@@ -5,6 +5,5 @@ public class ItemTransforms {
 
     // Up to 1.19.3
     public enum TransformType {
-        GUI
     }
 }

@@ -6,27 +6,19 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
 
-    private final BlockPos pos;
-    private final BlockState blockState;
-
-    public BlockEntity(BlockPos pos, BlockState blockState) {
-        this.pos = pos;
-        this.blockState = blockState;
-    }
-
     public BlockPos getBlockPos() {
-        return pos;
+        return null;
     }
 
     public BlockPos m_58899_() {
-        return pos;
+        return getBlockPos();
     }
 
     public BlockState getBlockState() {
-        return blockState;
+        return null;
     }
 
     public BlockState m_58900_() {
-        return blockState;
+        return getBlockState();
     }
 }

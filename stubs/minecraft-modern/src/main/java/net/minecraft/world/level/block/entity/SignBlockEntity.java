@@ -2,39 +2,28 @@
 // side.
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class SignBlockEntity extends BlockEntity {
 
-    private final SignText frontText;
-    private final SignText backText;
-
-    public SignBlockEntity(BlockPos pos, BlockState blockState, SignText frontText, SignText backText) {
-        super(pos, blockState);
-        this.frontText = frontText;
-        this.backText = backText;
-    }
-
     // Up to 1.19.4: a line of the one side.
     public Component m_155706_(int line, boolean filtered) {
-        return frontText.getMessage(line, filtered);
+        return null;
     }
 
     public SignText getFrontText() {
-        return frontText;
+        return null;
     }
 
     public SignText m_277142_() {
-        return frontText;
+        return getFrontText();
     }
 
     public SignText getBackText() {
-        return backText;
+        return null;
     }
 
     public SignText m_277159_() {
-        return backText;
+        return getBackText();
     }
 }

@@ -6,14 +6,8 @@ import net.minecraft.network.chat.Component;
 
 public class SignText {
 
-    private final Component[] messages;
-
-    public SignText(Component[] messages) {
-        this.messages = messages;
-    }
-
     public Component getMessage(int line, boolean filtered) {
-        return messages[line];
+        return null;
     }
 
     public Component m_277138_(int line, boolean filtered) {

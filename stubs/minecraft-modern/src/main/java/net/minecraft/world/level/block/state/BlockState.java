@@ -6,18 +6,12 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState {
 
-    private final Block block;
-
-    public BlockState(Block block) {
-        this.block = block;
-    }
-
     public Block getBlock() {
-        return block;
+        return null;
     }
 
     public Block m_60734_() {
-        return block;
+        return getBlock();
     }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
