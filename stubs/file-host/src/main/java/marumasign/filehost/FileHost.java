@@ -5,25 +5,28 @@
  */
 package marumasign.filehost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public final class FileHost {
 
+    private static final byte[] HEADERS_END = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+
     private final HttpServer server;
+    private final AtomicInteger uploads = new AtomicInteger();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<String> shortLinks = new CopyOnWriteArrayList<>();
 
@@ -72,21 +75,24 @@ public final class FileHost {
             answer(exchange, 400, "Bad request");
             return;
         }
-        final byte[] body = readAll(exchange.getRequestBody());
+        final byte[] body = exchange.getRequestBody().readAllBytes();
         final byte[] boundary = ("--" + type.substring(at + 9)).getBytes(StandardCharsets.ISO_8859_1);
         // Each part runs from the end of its headers to the CRLF before the next boundary.
         for (int start = indexOf(body, boundary, 0); start >= 0; ) {
             final int next = indexOf(body, boundary, start + boundary.length);
             if (next < 0) break;
-            final int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            final int headersEnd = indexOf(body, HEADERS_END, start);
             final String headers = new String(body, start, Math.max(0, headersEnd - start), StandardCharsets.UTF_8);
             if (headersEnd > 0 && headersEnd < next && headers.contains("name=\"fileToUpload\"")) {
                 final int from = headersEnd + 4;
                 final byte[] content = java.util.Arrays.copyOfRange(body, from, next - 2);
                 final String name = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
-                final String id = files.size() + 1 + "/" + (name.isEmpty() || name.equals(headers) ? "file" : name);
-                files.put(id, content);
-                answer(exchange, 200, base() + "/f/" + id);
+                final String file = name.isEmpty() || name.equals(headers) ? "file" : name;
+                final int number = uploads.incrementAndGet();
+                // Kept under the decoded path that serve looks up; the link carries it encoded.
+                files.put(number + "/" + file, content);
+                answer(exchange, 200, base() + "/f/" + number + "/"
+                        + URLEncoder.encode(file, StandardCharsets.UTF_8).replace("+", "%20"));
                 return;
             }
             start = next;
@@ -116,17 +122,20 @@ public final class FileHost {
             answer(exchange, 400, "Error: Please enter a valid URL to shorten");
             return;
         }
-        shortLinks.add(url);
-        answer(exchange, 200, base() + "/s/" + shortLinks.size());
+        final int number;
+        synchronized (shortLinks) {
+            shortLinks.add(url);
+            number = shortLinks.size();
+        }
+        answer(exchange, 200, base() + "/s/" + number);
     }
 
     private void redirect(final HttpExchange exchange) throws IOException {
-        final int index;
+        int index = -1;
         try {
             index = Integer.parseInt(exchange.getRequestURI().getPath().substring(3)) - 1;
         } catch (final NumberFormatException e) {
-            answer(exchange, 404, "Not found");
-            return;
+            // Not a short link: answered as one that does not exist.
         }
         if (index < 0 || index >= shortLinks.size()) {
             answer(exchange, 404, "Not found");
@@ -143,12 +152,6 @@ public final class FileHost {
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
-    }
-
-    private static byte[] readAll(final InputStream input) throws IOException {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        input.transferTo(out);
-        return out.toByteArray();
     }
 
     private static int indexOf(final byte[] data, final byte[] pattern, final int from) {
