@@ -1,20 +1,26 @@
-// Stand-in of Minecraft's key mapping (1.17.1 to 1.21.8 group): SRG and Mojang members side by side.
+// Stand-in of Minecraft's key mapping (1.17.1 to 1.21.8 group): SRG and Mojang members side by side; a
+// key counts its clicks.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class KeyMapping {
+
+    private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final String category;
-    private InputConstants.Key key;
+    private volatile InputConstants.Key key;
+    private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
-        this.category = category;
         this.key = defaultKey;
+        ALL.add(this);
     }
 
     public String getName() {
@@ -22,7 +28,11 @@ public class KeyMapping {
     }
 
     public boolean consumeClick() {
-        return false;
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
     }
 
     public boolean m_90859_() {
@@ -52,7 +62,13 @@ public class KeyMapping {
         resetMapping();
     }
 
+    /** One click of every mapping bound to the key. */
     public static void click(InputConstants.Key key) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key == key) {
+                mapping.clickCount++;
+            }
+        }
     }
 
     public static void m_90835_(InputConstants.Key key) {

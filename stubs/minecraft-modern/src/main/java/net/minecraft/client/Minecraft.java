@@ -1,4 +1,5 @@
-// Stand-in of Minecraft's client class (1.17.1 to 1.21.8 group): SRG and Mojang members side by side.
+// Stand-in of Minecraft's client class (1.17.1 to 1.21.8 group): SRG and Mojang members side by side;
+// the host example (client.main.Main) makes and runs it.
 package net.minecraft.client;
 
 import java.io.File;
@@ -21,36 +22,49 @@ import com.mojang.blaze3d.platform.Window;
 
 public class Minecraft {
 
-    private static Minecraft instance;
+    private static volatile Minecraft instance;
 
     /** Tasks handed to execute, run by the host on its own thread. */
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
-    public Options options;
-    public Options f_91066_;
+    public final Options options;
+    public final Options f_91066_;
     public LocalPlayer player;
     public LocalPlayer f_91074_;
     public ClientLevel level;
     public ClientLevel f_91073_;
     public Screen screen;
     public Screen f_91080_;
-    public Gui gui;
-    public Gui f_91065_;
-    public KeyboardHandler keyboardHandler;
-    public KeyboardHandler f_91068_;
-    public MouseHandler mouseHandler;
-    public MouseHandler f_91067_;
-    public GameRenderer gameRenderer;
-    public GameRenderer f_91063_;
+    public final Gui gui = new Gui();
+    public final Gui f_91065_ = gui;
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final KeyboardHandler f_91068_ = keyboardHandler;
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public final MouseHandler f_91067_ = mouseHandler;
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final GameRenderer f_91063_ = gameRenderer;
     public final File gameDirectory;
     public final File f_91069_;
 
-    /** Made by the host: the running client, with its options and game directory. */
-    public Minecraft(File gameDirectory) {
+    private final Window window;
+    private final TextureManager textureManager = new TextureManager();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
+    private final ItemRenderer itemRenderer;
+    private final ModelManager modelManager;
+    private volatile boolean running = true;
+
+    /** Made by the host: the running client, with its options, window, renderers and models. */
+    public Minecraft(File gameDirectory, Options options, Window window,
+                     BlockEntityRenderDispatcher blockEntityRenderDispatcher, ItemRenderer itemRenderer,
+                     ModelManager modelManager) {
         this.gameDirectory = gameDirectory;
         this.f_91069_ = gameDirectory;
-        this.options = new Options();
+        this.options = options;
         this.f_91066_ = options;
+        this.window = window;
+        this.blockEntityRenderDispatcher = blockEntityRenderDispatcher;
+        this.itemRenderer = itemRenderer;
+        this.modelManager = modelManager;
         instance = this;
     }
 
@@ -75,9 +89,21 @@ public class Minecraft {
         }
     }
 
+    /**
+     * Closes the open screen and opens the given one. Screens override the SRG or the Mojang name of
+     * each step, so both are called.
+     */
     public void setScreen(Screen screen) {
+        Screen previous = this.screen;
         this.screen = screen;
         this.f_91080_ = screen;
+        if (previous != null) {
+            previous.removed();
+            previous.m_7861_();
+        }
+        if (screen != null) {
+            screen.init(this);
+        }
     }
 
     public void m_91152_(Screen screen) {
@@ -93,7 +119,7 @@ public class Minecraft {
     }
 
     public Window getWindow() {
-        return null;
+        return window;
     }
 
     public Window m_91268_() {
@@ -101,7 +127,7 @@ public class Minecraft {
     }
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
-        return null;
+        return blockEntityRenderDispatcher;
     }
 
     public BlockEntityRenderDispatcher m_167982_() {
@@ -109,7 +135,7 @@ public class Minecraft {
     }
 
     public ItemRenderer getItemRenderer() {
-        return null;
+        return itemRenderer;
     }
 
     public ItemRenderer m_91291_() {
@@ -117,7 +143,7 @@ public class Minecraft {
     }
 
     public ModelManager getModelManager() {
-        return null;
+        return modelManager;
     }
 
     public ModelManager m_91304_() {
@@ -133,7 +159,7 @@ public class Minecraft {
     }
 
     public TextureManager getTextureManager() {
-        return null;
+        return textureManager;
     }
 
     public TextureManager m_91097_() {
@@ -141,9 +167,15 @@ public class Minecraft {
     }
 
     public void stop() {
+        running = false;
     }
 
     public void m_91395_() {
         stop();
+    }
+
+    /** Read by the host: false once stop was called. */
+    public boolean isRunning() {
+        return running;
     }
 }

@@ -3,8 +3,18 @@ package net.minecraft.core;
 
 public class BlockPos {
 
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public BlockPos(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public int getX() {
-        return 0;
+        return x;
     }
 
     public int m_123341_() {
@@ -12,7 +22,7 @@ public class BlockPos {
     }
 
     public int getY() {
-        return 0;
+        return y;
     }
 
     public int m_123342_() {
@@ -20,10 +30,20 @@ public class BlockPos {
     }
 
     public int getZ() {
-        return 0;
+        return z;
     }
 
     public int m_123343_() {
         return getZ();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (x * 31 + y) * 31 + z;
     }
 }

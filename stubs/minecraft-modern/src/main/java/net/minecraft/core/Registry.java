@@ -9,6 +9,12 @@ public class Registry<T> implements Iterable<T> {
 
     private final List<T> entries = new ArrayList<>();
 
+    /** Adds the entry; the stand-in's own registrations call it. */
+    public <E extends T> E register(E entry) {
+        entries.add(entry);
+        return entry;
+    }
+
     @Override
     public Iterator<T> iterator() {
         return entries.iterator();

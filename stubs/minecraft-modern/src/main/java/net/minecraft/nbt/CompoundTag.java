@@ -1,10 +1,22 @@
 // Stand-in of Minecraft's NBT compound (1.17.1 to 1.21.8 group): SRG and Mojang members side by side.
 package net.minecraft.nbt;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class CompoundTag implements Tag {
 
+    // The type number of a compound, the one type the targets ask about.
+    private static final int TAG_COMPOUND = 10;
+
+    private final Map<String, Tag> tags = new HashMap<>();
+
+    public void put(String key, Tag tag) {
+        tags.put(key, tag);
+    }
+
     public boolean contains(String key) {
-        return false;
+        return tags.containsKey(key);
     }
 
     public boolean m_128441_(String key) {
@@ -12,7 +24,7 @@ public class CompoundTag implements Tag {
     }
 
     public boolean contains(String key, int type) {
-        return false;
+        return type == TAG_COMPOUND && tags.get(key) instanceof CompoundTag;
     }
 
     public boolean m_128425_(String key, int type) {
@@ -20,7 +32,7 @@ public class CompoundTag implements Tag {
     }
 
     public CompoundTag getCompound(String key) {
-        return new CompoundTag();
+        return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
     public CompoundTag m_128469_(String key) {
@@ -33,7 +45,7 @@ public class CompoundTag implements Tag {
     }
 
     public String getString(String key) {
-        return "";
+        return tags.get(key) instanceof StringTag tag ? tag.value() : "";
     }
 
     public String m_128461_(String key) {
@@ -41,7 +53,7 @@ public class CompoundTag implements Tag {
     }
 
     public ListTag getList(String key, int type) {
-        return new ListTag();
+        return getListOrEmpty(key);
     }
 
     public ListTag m_128437_(String key, int type) {
@@ -50,6 +62,6 @@ public class CompoundTag implements Tag {
 
     // 1.21.5 and later
     public ListTag getListOrEmpty(String key) {
-        return new ListTag();
+        return tags.get(key) instanceof ListTag tag ? tag : new ListTag();
     }
 }

@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.SharedConstants;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.gui.screens.TitleScreen;
 
 /**
@@ -20,9 +21,9 @@ final class Game {
     }
 
     /** Sets the version, creates the client and constructs the loader's mod entry, as the loader does. */
-    static Minecraft start(String version, File gameDirectory, Runnable loaderConstructsMod) {
+    static Minecraft start(String version, File gameDirectory, Runnable loaderConstructsMod) throws IOException {
         SharedConstants.setVersion(version);
-        Minecraft mc = new Minecraft(gameDirectory);
+        Minecraft mc = new Minecraft(gameDirectory, new Options(gameDirectory), null, null, null, null);
         mc.setScreen(new TitleScreen());
         loaderConstructsMod.run();
         return mc;

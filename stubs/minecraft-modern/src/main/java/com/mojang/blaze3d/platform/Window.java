@@ -1,10 +1,21 @@
-// Stand-in of Minecraft's window (1.17.1 to 1.21.8 group): SRG and Mojang members side by side.
+// Stand-in of Minecraft's window (1.17.1 to 1.21.8 group): SRG and Mojang members side by side; a fixed
+// framebuffer size and GUI scale.
 package com.mojang.blaze3d.platform;
 
 public class Window {
 
+    private final int width;
+    private final int height;
+    private final int guiScale;
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
     public int getWidth() {
-        return 0;
+        return width;
     }
 
     public int m_85441_() {
@@ -12,7 +23,7 @@ public class Window {
     }
 
     public int getHeight() {
-        return 0;
+        return height;
     }
 
     public int m_85442_() {
@@ -20,7 +31,7 @@ public class Window {
     }
 
     public int getScreenWidth() {
-        return 0;
+        return width;
     }
 
     public int m_85443_() {
@@ -28,7 +39,7 @@ public class Window {
     }
 
     public int getScreenHeight() {
-        return 0;
+        return height;
     }
 
     public int m_85444_() {
@@ -36,7 +47,7 @@ public class Window {
     }
 
     public double getGuiScale() {
-        return 1;
+        return guiScale;
     }
 
     public double m_85449_() {

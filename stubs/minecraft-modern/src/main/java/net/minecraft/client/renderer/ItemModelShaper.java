@@ -22,7 +22,7 @@ public class ItemModelShaper {
     }
 
     public BakedModel m_109406_(ItemStack stack) {
-        return null;
+        return getItemModel(stack);
     }
 
     public BakedModel getItemModel(Item item) {

@@ -19,6 +19,14 @@ public class Screen {
     protected Screen(Component title) {
     }
 
+    /** Called by Minecraft.setScreen when the screen opens; subclasses override one name of init. */
+    public final void init(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        this.f_96541_ = minecraft;
+        init();
+        m_7856_();
+    }
+
     protected void init() {
     }
 

@@ -1,7 +1,6 @@
-// Stand-in of Minecraft's model manager (1.17.1 to 1.21.8 group).
+// Stand-in of Minecraft's model manager (1.17.1 to 1.21.8 group): the item models by id, from 1.21.4.
 package net.minecraft.client.resources.model;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.renderer.item.ItemModel;
@@ -9,6 +8,15 @@ import net.minecraft.resources.ResourceLocation;
 
 public class ModelManager {
 
-    // The item models by id, from 1.21.4: found by the adapters among the Map fields.
-    private Map<ResourceLocation, ItemModel> itemModels = new HashMap<>();
+    // Found by the adapters among the Map fields.
+    private Map<ResourceLocation, ItemModel> itemModels;
+
+    public ModelManager(Map<ResourceLocation, ItemModel> itemModels) {
+        this.itemModels = itemModels;
+    }
+
+    /** The current item model of the id, or null. */
+    public ItemModel getItemModel(ResourceLocation id) {
+        return itemModels.get(id);
+    }
 }

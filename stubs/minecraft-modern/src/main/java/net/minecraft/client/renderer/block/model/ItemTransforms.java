@@ -5,5 +5,6 @@ public class ItemTransforms {
 
     // Up to 1.19.3
     public enum TransformType {
+        FIRST_PERSON_RIGHT_HAND
     }
 }

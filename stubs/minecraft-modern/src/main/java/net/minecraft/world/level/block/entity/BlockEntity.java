@@ -6,8 +6,22 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
 
+    private final BlockEntityType<?> type;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public BlockEntityType<?> getType() {
+        return type;
+    }
+
     public BlockPos getBlockPos() {
-        return null;
+        return pos;
     }
 
     public BlockPos m_58899_() {
@@ -15,7 +29,7 @@ public class BlockEntity {
     }
 
     public BlockState getBlockState() {
-        return null;
+        return state;
     }
 
     public BlockState m_58900_() {
