@@ -1,6 +1,6 @@
 // Stand-in of Minecraft's client class (legacy group, Minecraft 1.7.10 to 1.16.5): the fields and
 // methods the adapters use, side by side for every version of the group; the task queue, the screen
-// switch and the shutdown flag work as the 1.7.10 host example needs them.
+// switch, the item renderer and the shutdown flag work as the host example needs them.
 package net.minecraft.client;
 
 import java.io.File;
@@ -15,6 +15,8 @@ import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.ItemRenderer;
+import net.minecraft.client.renderer.color.ItemColors;
+import net.minecraft.client.renderer.entity.RenderItem;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.model.ModelManager;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -25,6 +27,8 @@ public class Minecraft {
 
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final TextureManager textureManager = new TextureManager();
+    /** The item renderer, of the type every version's name extends (1.9 to 1.12.2 replace it with their own). */
+    private RenderItem itemRenderer = new ItemRenderer(textureManager, new ModelManager(), new ItemColors());
     private volatile boolean running = true;
 
     /** The game settings: 1.14.4 to 1.16.5 name them field_71474_y, 1.7.10 to 1.12.2 field_71474_y_2. */
@@ -99,9 +103,10 @@ public class Minecraft {
         return running;
     }
 
-    /** The item renderer; 1.8 to 1.12.2 take it as the RenderItem class it extends. */
-    public ItemRenderer func_175599_af() {
-        return null;
+    /** The item renderer, as the type the caller takes: 1.8's RenderItem, 1.9 to 1.12.2's, or ItemRenderer. */
+    @SuppressWarnings("unchecked")
+    public <R extends RenderItem> R func_175599_af() {
+        return (R) itemRenderer;
     }
 
     public ItemRenderer func_175597_ag() {

@@ -4,8 +4,14 @@ package net.minecraft.item;
 import net.minecraft.block.Block;
 
 public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block) {
+        this.block = block;
+    }
+
     /** The block the item places. */
     public Block func_179223_d() {
-        return null;
+        return block;
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in of Minecraft's ItemStack (legacy group): the item it holds; no tag.
+// Stand-in of Minecraft's ItemStack (legacy group): the item it holds and its tag.
 package net.minecraft.item;
 
 import net.minecraft.nbt.CompoundNBT;
 
 public class ItemStack {
     private final Item item;
+    private CompoundNBT tag;
 
     public ItemStack(Item item) {
         this.item = item;
@@ -16,11 +17,15 @@ public class ItemStack {
 
     /** Whether the stack has a tag. */
     public boolean func_77942_o() {
-        return false;
+        return tag != null;
     }
 
     /** The tag; 1.7.10 to 1.12.2 take it as the NBTTagCompound it extends. */
     public CompoundNBT func_77978_p() {
-        return null;
+        return tag;
+    }
+
+    public void setTag(CompoundNBT tag) {
+        this.tag = tag;
     }
 }

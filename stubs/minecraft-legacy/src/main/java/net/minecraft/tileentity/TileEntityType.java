@@ -3,5 +3,5 @@ package net.minecraft.tileentity;
 
 public class TileEntityType<T> {
     /** The sign. */
-    public static TileEntityType<SignTileEntity> field_200978_i;
+    public static final TileEntityType<SignTileEntity> field_200978_i = new TileEntityType<>();
 }

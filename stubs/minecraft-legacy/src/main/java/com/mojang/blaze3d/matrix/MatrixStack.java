@@ -1,9 +1,11 @@
-// Stand-in of Minecraft's MatrixStack (1.15.2 to 1.16.5; legacy group).
+// Stand-in of Minecraft's MatrixStack (1.15.2 to 1.16.5; legacy group): one pose, which keeps no matrix.
 package com.mojang.blaze3d.matrix;
 
 import net.minecraft.util.math.vector.Matrix4f;
 
 public class MatrixStack {
+    private final Entry pose = new Entry();
+
     /** Pushes a pose. */
     public void func_227860_a_() {
     }
@@ -18,7 +20,7 @@ public class MatrixStack {
 
     /** The current pose. */
     public Entry func_227866_c_() {
-        return null;
+        return pose;
     }
 
     public static class Entry {

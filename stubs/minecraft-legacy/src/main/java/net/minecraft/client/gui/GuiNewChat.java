@@ -1,5 +1,5 @@
-// Stand-in of Minecraft's chat GuiNewChat (legacy group, Minecraft 1.7.10 to 1.16.5): the 1.7.10 and
-// 1.8 form prints each message to stdout for the host example.
+// Stand-in of Minecraft's chat GuiNewChat (legacy group, Minecraft 1.7.10 to 1.16.5): both forms print
+// each message to stdout for the host example.
 package net.minecraft.client.gui;
 
 import net.minecraft.util.IChatComponent;
@@ -11,7 +11,9 @@ public class GuiNewChat {
         System.out.println(message.func_150260_c());
     }
 
-    /** Adds a message (1.9 to 1.16.5). */
+    /** Adds a message (1.9 to 1.16.5): 1.9 to 1.12.2 give its text as func_150260_c, later ones as getString. */
     public void func_146227_a(ITextComponent message) {
+        String text = message.getString();
+        System.out.println(text != null ? text : message.func_150260_c());
     }
 }

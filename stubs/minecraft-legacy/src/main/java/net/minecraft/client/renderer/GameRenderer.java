@@ -2,8 +2,10 @@
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
+    private final ActiveRenderInfo camera = new ActiveRenderInfo();
+
     /** The camera. */
     public ActiveRenderInfo func_215316_n() {
-        return null;
+        return camera;
     }
 }

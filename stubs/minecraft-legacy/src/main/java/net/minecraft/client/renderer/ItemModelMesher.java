@@ -11,6 +11,11 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 
 public class ItemModelMesher {
+    /** The one model every stack has here, of 1.14.4's type, which extends 1.8's. */
+    private static final net.minecraft.client.renderer.model.IBakedModel MODEL =
+            new net.minecraft.client.renderer.model.IBakedModel() {
+            };
+
     private final ModelManager modelManager;
 
     public ItemModelMesher(ModelManager modelManager) {
@@ -18,8 +23,9 @@ public class ItemModelMesher {
     }
 
     /** The model of a stack. */
+    @SuppressWarnings("unchecked")
     public <M extends IBakedModel> M func_178089_a(ItemStack stack) {
-        return null;
+        return (M) MODEL;
     }
 
     @SuppressWarnings("unchecked")

@@ -3,6 +3,9 @@
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.color.ItemColors;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.item.ItemStack;
 
@@ -10,6 +13,11 @@ public class ItemRenderer extends RenderItem {
     /** The 1.7.10 form. */
     public ItemRenderer(Minecraft mc) {
         super(null, null, null);
+    }
+
+    /** The 1.14.4 to 1.16.5 form. */
+    public ItemRenderer(TextureManager textures, ModelManager models, ItemColors colors) {
+        super(textures, models, colors);
     }
 
     /** Draws the item an entity holds (1.7.10). */

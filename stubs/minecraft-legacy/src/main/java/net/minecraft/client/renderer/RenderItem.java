@@ -12,6 +12,7 @@ public class RenderItem extends net.minecraft.client.renderer.entity.RenderItem 
     private final ItemColors itemColors;
 
     public RenderItem(TextureManager textures, ModelManager models, ItemColors colors) {
+        super(textures, models);
         this.itemColors = colors;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in of Minecraft's key binding (legacy group, Minecraft 1.7.10 to 1.16.5): bindings are found
-// by key code and count their presses, as the 1.7.10 host example needs them.
+// by key code (1.14.4 on: the code of their input) and count their presses, as the host example needs
+// them.
 package net.minecraft.client.settings;
 
 import java.util.ArrayList;
@@ -60,13 +61,18 @@ public class KeyBinding {
         return keyCode;
     }
 
+    /** Binds the input (1.14.4 to 1.16.5). */
     public void func_197979_b(InputMappings.Input input) {
+        keyCode = input.code();
     }
 
+    /** The bound input (1.14.4 to 1.16.5). */
     public InputMappings.Input func_197977_i() {
-        return null;
+        return new InputMappings.Input(keyCode);
     }
 
+    /** Counts one press of the binding on this input (1.14.4 to 1.16.5). */
     public static void func_197981_a(InputMappings.Input input) {
+        func_74507_a(input.code());
     }
 }

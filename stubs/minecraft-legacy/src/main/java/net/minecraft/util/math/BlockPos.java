@@ -2,15 +2,25 @@
 package net.minecraft.util.math;
 
 public class BlockPos {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public BlockPos(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public int func_177958_n() {
-        return 0;
+        return x;
     }
 
     public int func_177956_o() {
-        return 0;
+        return y;
     }
 
     public int func_177952_p() {
-        return 0;
+        return z;
     }
 }

@@ -51,7 +51,7 @@ class LegacyFmlModTest {
             }
         }, true));
         System.setProperty(LegacyHost.GAME_DIR, gameDir.toString());
-        LegacyHost host = LegacyHost.start(location(MarumaSign.class), location(Entry.class));
+        LegacyHost host = LegacyHost.start("1.7.10", location(MarumaSign.class), location(Entry.class));
         Thread loop = new Thread(() -> {
             try {
                 host.run();

@@ -1,6 +1,6 @@
 // Stand-in of Minecraft's screen base class Screen (1.14.4 to 1.16.5; legacy group). Screen is the
 // later name of GuiScreen, so it extends the stand-in of the earlier name and every version opens its
-// screens through the one func_147108_a.
+// screens through the one func_147108_a, which runs the open and close hooks of both forms.
 package net.minecraft.client.gui.screen;
 
 import java.nio.file.Path;
@@ -19,6 +19,22 @@ public class Screen extends GuiScreen {
     protected Minecraft field_230706_i_;
 
     protected Screen(ITextComponent title) {
+    }
+
+    /** Opening: the client in each form's field, then each form's set-up. */
+    @Override
+    public void func_73866_w_() {
+        minecraft = field_146297_k;
+        field_230706_i_ = field_146297_k;
+        init();
+        func_231160_c_();
+    }
+
+    /** Closing: each form's hook. */
+    @Override
+    public void func_146281_b() {
+        removed();
+        func_231164_f_();
     }
 
     // ---- 1.14.4 and 1.15.2 ----

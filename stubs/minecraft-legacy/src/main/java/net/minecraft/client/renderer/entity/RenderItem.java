@@ -6,6 +6,7 @@ package net.minecraft.client.renderer.entity;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.renderer.ItemModelMesher;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.item.ItemStack;
 
@@ -16,6 +17,15 @@ public class RenderItem {
     /** The z level of GUI items (1.7.10). */
     public float field_77023_b;
     private ItemModelMesher itemModelMesher;
+
+    /** The 1.7.10 form. */
+    public RenderItem() {
+    }
+
+    /** The 1.8 form: the model mesher over the models. */
+    public RenderItem(TextureManager textures, ModelManager models) {
+        itemModelMesher = new ItemModelMesher(models);
+    }
 
     /** Sets the render manager (1.7.10). */
     public void func_76976_a(RenderManager manager) {

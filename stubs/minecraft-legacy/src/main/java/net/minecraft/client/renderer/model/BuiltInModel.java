@@ -26,6 +26,12 @@ public class BuiltInModel implements IBakedModel {
         return transforms;
     }
 
+    /** Drawn by the built-in item renderer. */
+    @Override
+    public boolean func_177556_c() {
+        return true;
+    }
+
     @Override
     public TextureAtlasSprite func_177554_e() {
         return particle;

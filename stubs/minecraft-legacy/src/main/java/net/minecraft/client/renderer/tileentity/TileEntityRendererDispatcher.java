@@ -1,12 +1,14 @@
 // Stand-in of Minecraft's tile entity renderer dispatcher (legacy group, Minecraft 1.7.10 to 1.16.5):
-// the instance with its renderer map (the sign renderer under TileEntitySign, as in 1.7.10) and the
-// render origin.
+// the instance with its renderer map (a plain sign renderer under each version's key: TileEntitySign up
+// to 1.12.2, SignTileEntity in 1.14.4, the sign's TileEntityType from 1.15.2) and the render origin.
 package net.minecraft.client.renderer.tileentity;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.tileentity.SignTileEntity;
 import net.minecraft.tileentity.TileEntitySign;
+import net.minecraft.tileentity.TileEntityType;
 
 public class TileEntityRendererDispatcher {
     public static final TileEntityRendererDispatcher field_147556_a = new TileEntityRendererDispatcher();
@@ -22,5 +24,14 @@ public class TileEntityRendererDispatcher {
         TileEntitySignRenderer sign = new TileEntitySignRenderer();
         sign.func_147497_a(this);
         renderers.put(TileEntitySign.class, sign);
+        TileEntityRenderer<SignTileEntity> signTile = new TileEntityRenderer<>();
+        signTile.func_147497_a(this);
+        renderers.put(SignTileEntity.class, signTile);
+        renderers.put(TileEntityType.field_200978_i, new TileEntityRenderer<SignTileEntity>(this));
+    }
+
+    /** The renderer now under the key; the host example draws the signs through it. */
+    public Object renderer(Object key) {
+        return renderers.get(key);
     }
 }

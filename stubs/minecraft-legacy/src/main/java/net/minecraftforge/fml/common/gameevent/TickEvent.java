@@ -2,12 +2,20 @@
 package net.minecraftforge.fml.common.gameevent;
 
 public class TickEvent {
-    public Phase phase;
+    public final Phase phase;
 
+    protected TickEvent(Phase phase) {
+        this.phase = phase;
+    }
+
+    /** Posted at the start and at the end of each client tick. */
     public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(phase);
+        }
     }
 
     public enum Phase {
-        END
+        START, END
     }
 }
