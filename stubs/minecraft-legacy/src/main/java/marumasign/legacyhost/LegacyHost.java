@@ -11,25 +11,19 @@ package marumasign.legacyhost;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.annotation.Annotation;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 import com.mojang.blaze3d.matrix.MatrixStack;
 import com.mojang.blaze3d.vertex.IVertexBuilder;
 import com.mojang.bridge.game.GameVersion;
+
+import marumasign.loaders.ModClasses;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Loader;
@@ -117,7 +111,7 @@ public final class LegacyHost {
      * Sets up the loader and the client of the given Minecraft version, then constructs the mods found in
      * the given jars or directories.
      */
-    public static LegacyHost start(String version, String... mods) throws IOException, ReflectiveOperationException {
+    public static LegacyHost start(String version, String... mods) throws Exception {
         // log4j-api alone logs through its simple logger, at ERROR only; the mod's INFO lines should print.
         if (System.getProperty("org.apache.logging.log4j.simplelog.level") == null) {
             System.setProperty("org.apache.logging.log4j.simplelog.level", "INFO");
@@ -190,7 +184,12 @@ public final class LegacyHost {
         }
         settings.field_74324_K = new KeyBinding[] {settings.field_74313_G};
 
-        constructMods(minor <= 7 ? Mod.class : net.minecraftforge.fml.common.Mod.class, mods);
+        URL[] urls = new URL[mods.length];
+        for (int i = 0; i < mods.length; i++) {
+            urls[i] = new File(mods[i]).toURI().toURL();
+        }
+        ModClasses.construct(minor <= 7 ? Mod.class : net.minecraftforge.fml.common.Mod.class,
+                new URLClassLoader(urls, LegacyHost.class.getClassLoader()), urls);
         return new LegacyHost(mc, minor, signItem);
     }
 
@@ -345,77 +344,6 @@ public final class LegacyHost {
             }
         }
         return null;
-    }
-
-    /**
-     * As FML and Forge do: finds the classes that carry the given @Mod in the given jars and directories,
-     * loads them through a class loader over those paths and constructs each.
-     */
-    private static void constructMods(Class<? extends Annotation> mod, String... mods)
-            throws IOException, ReflectiveOperationException {
-        byte[] descriptor = ("L" + mod.getName().replace('.', '/') + ";").getBytes(StandardCharsets.US_ASCII);
-        URL[] urls = new URL[mods.length];
-        List<String> modClasses = new ArrayList<>();
-        for (int i = 0; i < mods.length; i++) {
-            File file = new File(mods[i]);
-            urls[i] = file.toURI().toURL();
-            modClasses.addAll(file.isDirectory() ? scanDirectory(file.toPath(), descriptor) : scanJar(file, descriptor));
-        }
-        ClassLoader loader = new URLClassLoader(urls, LegacyHost.class.getClassLoader());
-        for (String name : modClasses) {
-            Class<?> type = Class.forName(name, true, loader);
-            if (type.isAnnotationPresent(mod)) {
-                type.getConstructor().newInstance();
-            }
-        }
-    }
-
-    private static List<String> scanDirectory(Path root, byte[] descriptor) throws IOException {
-        List<String> found = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = root.relativize(file).toString().replace(File.separatorChar, '/');
-                if (name.endsWith(".class") && names(Files.readAllBytes(file), descriptor)) {
-                    found.add(className(name));
-                }
-            }
-        }
-        return found;
-    }
-
-    private static List<String> scanJar(File jar, byte[] descriptor) throws IOException {
-        List<String> found = new ArrayList<>();
-        try (JarFile file = new JarFile(jar)) {
-            for (Enumeration<JarEntry> entries = file.entries(); entries.hasMoreElements();) {
-                JarEntry entry = entries.nextElement();
-                if (entry.getName().endsWith(".class")) {
-                    try (InputStream in = file.getInputStream(entry)) {
-                        if (names(in.readAllBytes(), descriptor)) {
-                            found.add(className(entry.getName()));
-                        }
-                    }
-                }
-            }
-        }
-        return found;
-    }
-
-    /** Whether the class file names the annotation's descriptor. */
-    private static boolean names(byte[] classFile, byte[] descriptor) {
-        outer:
-        for (int i = 0; i <= classFile.length - descriptor.length; i++) {
-            for (int j = 0; j < descriptor.length; j++) {
-                if (classFile[i + j] != descriptor[j]) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
-    }
-
-    private static String className(String path) {
-        return path.substring(0, path.length() - ".class".length()).replace('/', '.');
     }
 
     /** Hands every render type the one vertex builder, which takes the vertices. */

@@ -30,20 +30,16 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
+
+import marumasign.loaders.ModClasses;
 
 import net.minecraft.SharedConstants;
 import net.minecraft.client.Minecraft;
@@ -192,64 +188,7 @@ public final class Main {
     private static void startMods(String loader, URLClassLoader mods, URL[] urls) throws Exception {
         Class<? extends Annotation> mod = loader.equals("neoforge")
                 ? net.neoforged.fml.common.Mod.class : net.minecraftforge.fml.common.Mod.class;
-        byte[] descriptor = ('L' + mod.getName().replace('.', '/') + ';').getBytes(StandardCharsets.UTF_8);
-        for (String name : classesNaming(urls, descriptor)) {
-            Class<?> type;
-            try {
-                type = Class.forName(name, false, mods);
-            } catch (ClassNotFoundException | LinkageError e) {
-                continue;
-            }
-            if (type.isAnnotationPresent(mod)) {
-                type.getDeclaredConstructor().newInstance();
-            }
-        }
-    }
-
-    /** The classes of the mod paths whose class file names the descriptor. */
-    private static List<String> classesNaming(URL[] urls, byte[] descriptor) throws Exception {
-        List<String> names = new ArrayList<>();
-        for (URL url : urls) {
-            Path path = Path.of(url.toURI());
-            if (Files.isDirectory(path)) {
-                try (Stream<Path> files = Files.walk(path)) {
-                    for (Path file : (Iterable<Path>) files::iterator) {
-                        String entry = path.relativize(file).toString().replace(File.separatorChar, '/');
-                        if (entry.endsWith(".class") && contains(Files.readAllBytes(file), descriptor)) {
-                            names.add(entry.substring(0, entry.length() - 6).replace('/', '.'));
-                        }
-                    }
-                }
-            } else {
-                try (JarFile jar = new JarFile(path.toFile())) {
-                    for (JarEntry entry : (Iterable<JarEntry>) jar.stream()::iterator) {
-                        if (!entry.getName().endsWith(".class")) {
-                            continue;
-                        }
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            if (contains(in.readAllBytes(), descriptor)) {
-                                String name = entry.getName();
-                                names.add(name.substring(0, name.length() - 6).replace('/', '.'));
-                            }
-                        }
-                    }
-                }
-            }
-        }
-        return names;
-    }
-
-    private static boolean contains(byte[] data, byte[] pattern) {
-        outer:
-        for (int i = 0; i <= data.length - pattern.length; i++) {
-            for (int k = 0; k < pattern.length; k++) {
-                if (data[i + k] != pattern[k]) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
+        ModClasses.construct(mod, mods, urls);
     }
 
     /** Use-key clicks, and the self-test's item hook. */
