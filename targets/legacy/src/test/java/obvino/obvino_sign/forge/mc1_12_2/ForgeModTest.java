@@ -4,17 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import marumasign.legacyhost.LegacyHost;
 import obvino.obvino_sign.core.MarumaSign;
 import obvino.obvino_sign.core.ui.MainPage;
+import obvino.obvino_sign.forge.HostGame;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
@@ -34,80 +29,37 @@ class ForgeModTest {
     @TempDir
     Path gameDir;
 
-    private Minecraft mc;
-
     @Test
     void startsOpensTheMenuWithTheSavedKeyAndWritesAPlacedLinkIntoTheNextSign() throws Exception {
         // N (49 in LWJGL 2's key codes) instead of B.
         Files.writeString(gameDir.resolve("options.txt"), "key_MarumaSign:49\n");
-        System.setProperty(LegacyHost.GAME_DIR, gameDir.toString());
-        LegacyHost host = LegacyHost.start("1.12.2", location(MarumaSign.class), location(Entry.class));
-        Thread loop = new Thread(() -> {
-            try {
-                host.run();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }, "game");
-        loop.setDaemon(true);
-        loop.start();
-        mc = Minecraft.func_71410_x();
+        HostGame game = HostGame.start("1.12.2", Entry.class, gameDir);
+        Minecraft mc = game.mc();
         try {
             assertEquals("1.12.2", MarumaSign.platform().minecraftVersion());
             assertTrue(Files.isRegularFile(gameDir.resolve("config/obvino_sign.json")));
 
-            onGame(() -> KeyBinding.func_74507_a(49));
-            await("the menu opens", () -> mc.field_71462_r instanceof UiScreen);
+            game.onGame(() -> KeyBinding.func_74507_a(49));
+            game.await("the menu opens", () -> mc.field_71462_r instanceof UiScreen);
 
-            onGame(() -> {
+            game.onGame(() -> {
                 MainPage page = MarumaSign.ui().mainPage();
                 page.setSource(LINK);
                 page.place();
             });
-            await("write mode after placing", () -> mc.field_71462_r == null && MarumaSign.hasPendingWrite());
-            onGame(() -> KeyBinding.func_74507_a(mc.field_71474_y_2.field_74313_G.func_151463_i()));
-            await("the sign is written", () -> mc.field_71462_r == null && !mc.field_71441_e.field_147482_g.isEmpty()
-                    && !MarumaSign.hasPendingWrite());
+            game.await("write mode after placing", () -> mc.field_71462_r == null && MarumaSign.hasPendingWrite());
+            game.onGame(() -> KeyBinding.func_74507_a(mc.field_71474_y_2.field_74313_G.func_151463_i()));
+            game.await("the sign is written", () -> mc.field_71462_r == null
+                    && !mc.field_71441_e.field_147482_g.isEmpty() && !MarumaSign.hasPendingWrite());
 
-            TileEntitySign sign = (TileEntitySign) onGame(() -> mc.field_71441_e.field_147482_g.get(0));
+            TileEntitySign sign = (TileEntitySign) game.onGame(() -> mc.field_71441_e.field_147482_g.get(0));
             String[] lines = new String[4];
             for (int i = 0; i < 4; i++) {
                 lines[i] = sign.field_145915_a_3[i].func_150260_c();
             }
             assertArrayEquals(new String[] {"http://127", ".0.0.1:1/x", ".png|0|0|0", "|1|1|0|0|0"}, lines);
         } finally {
-            mc.func_71400_g();
-            loop.join(5000);
+            game.stop();
         }
-    }
-
-    /** Runs the work on the game thread and returns its result. */
-    private Object onGame(Callable<?> work) throws Exception {
-        FutureTask<?> task = new FutureTask<>(work);
-        mc.func_152344_a(task);
-        return task.get(10, TimeUnit.SECONDS);
-    }
-
-    private void onGame(Runnable work) throws Exception {
-        onGame(() -> {
-            work.run();
-            return null;
-        });
-    }
-
-    /** Waits up to ten seconds for the condition, checked on the game thread. */
-    private void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!(Boolean) onGame(condition)) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("Timed out waiting until " + what + "; status: "
-                        + MarumaSign.ui().mainPage().statusText());
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    private static String location(Class<?> type) throws URISyntaxException {
-        return Paths.get(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
     }
 }
