@@ -65,7 +65,7 @@ public class KeyMapping {
     /** One click of every mapping bound to the key. */
     public static void click(InputConstants.Key key) {
         for (KeyMapping mapping : ALL) {
-            if (mapping.key == key) {
+            if (mapping.key.equals(key)) {
                 mapping.clickCount++;
             }
         }
