@@ -12,15 +12,19 @@ import obvino.obvino_sign.boot.ForgeMod;
 import obvino.obvino_sign.core.MarumaSign;
 import obvino.obvino_sign.core.Platform;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1 on Forge 1.20.1 (SRG names), and the self-test join's title screen rule. */
+/** Jobs 1 and 2 on Forge 1.20.1 (SRG names): the start and key B; the self-test join's title screen rule. */
 class ForgeStartTest {
 
     @TempDir
@@ -49,5 +53,13 @@ class ForgeStartTest {
         ServerAddress address = ConnectScreen.lastAddress();
         assertEquals("127.0.0.1", address.getHost());
         assertEquals(port, address.getPort());
+
+        // In a world with no screen shown, a click of B opens the menu.
+        mc.f_91074_ = new LocalPlayer();
+        mc.m_91152_(null);
+        KeyMapping.m_90835_(InputConstants.m_84851_("key.keyboard.b"));
+        assertTrue(Game.runUntil(mc, () -> mc.f_91080_ != null
+                && mc.f_91080_.getClass().getName().equals("obvino.obvino_sign.forge.mc1_20_1.UiScreen"), 5000),
+                "B opened the menu");
     }
 }

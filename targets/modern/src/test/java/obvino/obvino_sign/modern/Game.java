@@ -6,6 +6,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.SharedConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
@@ -23,7 +25,7 @@ final class Game {
     /** Sets the version, creates the client and constructs the loader's mod entry, as the loader does. */
     static Minecraft start(String version, File gameDirectory, Runnable loaderConstructsMod) throws IOException {
         SharedConstants.setVersion(version);
-        Minecraft mc = new Minecraft(gameDirectory, new Options(gameDirectory), null, null, null, null);
+        Minecraft mc = new Minecraft(gameDirectory, new Options(gameDirectory), new Window(1280, 720, 2), null, null, null);
         mc.setScreen(new TitleScreen());
         loaderConstructsMod.run();
         return mc;
