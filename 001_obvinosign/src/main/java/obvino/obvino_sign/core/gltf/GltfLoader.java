@@ -452,7 +452,8 @@ public final class GltfLoader {
             // and stride, which `readView` checks in full. Example: 1,000,000 VEC3 floats need
             // 12,000,000 bytes.
             if ((long) count * components * componentSize(componentType)
-                    > Json.integer(viewInfo, "byteLength", 0)) {
+                    > Math.min(Json.integer(viewInfo, "byteLength", 0),
+                            buffers[Json.integer(viewInfo, "buffer", 0)].length)) {
                 throw new IOException("Accessor is out of range");
             }
             out = new double[count * components];
