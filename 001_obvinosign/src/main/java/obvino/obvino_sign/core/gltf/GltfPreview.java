@@ -164,6 +164,11 @@ public final class GltfPreview {
                     // The previous colour is scaled by its own alpha before mixing.
                     float da = ((prev >>> sh) & 255) / 255f * pa;
                     float out = blend ? da + (sc - da) * sa : sc;
+                    // The mixed colour is divided by the stored coverage so the frame holds
+                    // straight colour.
+                    if (blend && Math.max(pa, sa) > 0f) {
+                        out /= Math.max(pa, sa);
+                    }
                     cur |= Math.max(0, Math.min(255, Math.round(out * 255f))) << sh;
                 }
                 // Applies to opaque and blended draws alike, and skips both the colour and the
