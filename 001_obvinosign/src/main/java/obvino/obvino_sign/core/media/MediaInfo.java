@@ -85,6 +85,19 @@ final class MediaInfo {
         // Drained so a chatty stderr can never stall the probe.
         MediaPlayer.drain(process.getErrorStream(), null);
 
+        // Ends ffprobe if it is still running after 30 seconds, which closes stdout and ends the read.
+        final Thread watchdog = new Thread(() -> {
+            try {
+                if (!process.waitFor(30, TimeUnit.SECONDS)) {
+                    process.destroyForcibly();
+                }
+            } catch (final InterruptedException e) {
+                process.destroyForcibly();
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+
         final MediaInfo info = new MediaInfo();
         // Holds the codec_type of the stream whose lines are currently being read.
         String section = "";
