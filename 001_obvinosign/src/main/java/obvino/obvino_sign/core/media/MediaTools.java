@@ -74,22 +74,31 @@ public final class MediaTools {
         process.getOutputStream().close();
         MediaPlayer.drain(process.getErrorStream(), null);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream input = process.getInputStream()) {
-            final byte[] buffer = new byte[8192];
-            for (int read; (read = input.read(buffer)) >= 0; ) {
-                out.write(buffer, 0, read);
+        final IOException[] readError = new IOException[1];
+        final Thread reader = new Thread(() -> {
+            try (InputStream input = process.getInputStream()) {
+                final byte[] buffer = new byte[8192];
+                for (int read; (read = input.read(buffer)) >= 0; ) {
+                    out.write(buffer, 0, read);
+                }
+            } catch (final IOException e) {
+                readError[0] = e;
             }
-        }
+        }, "ffmpeg-output");
+        reader.setDaemon(true);
+        reader.start();
         try {
             if (!process.waitFor(30, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 throw new IOException("ffmpeg timed out");
             }
+            reader.join();
         } catch (final InterruptedException e) {
             process.destroyForcibly();
             Thread.currentThread().interrupt();
             throw new IOException("Interrupted");
         }
+        if (readError[0] != null) throw readError[0];
         return process.exitValue() == 0 ? out.toByteArray() : new byte[0];
     }
 }
