@@ -138,9 +138,9 @@ final class MediaSession {
             player = null;
             return;
         }
-        // With no use since the last tick, the distance counts as 0 and gain is full. At distance
-        // 16 with volume 80: falloff 0.5, gain 0.25 * 0.8 = 0.2. From 32 on, gain is 0.
-        double distance = nearestDistance == Double.MAX_VALUE ? 0.0 : nearestDistance;
+        // With no use since the last tick, the distance counts as HEARING_DISTANCE and gain is 0.
+        // At distance 16 with volume 80: falloff 0.5, gain 0.25 * 0.8 = 0.2. From 32 on, gain is 0.
+        double distance = nearestDistance == Double.MAX_VALUE ? HEARING_DISTANCE : nearestDistance;
         double falloff = Math.max(0.0, 1.0 - distance / HEARING_DISTANCE);
         player.setGain((float) (falloff * falloff * MarumaSign.config().getVolume() / 100.0));
         // Reset so the next tick sees only distances reported after this one.
