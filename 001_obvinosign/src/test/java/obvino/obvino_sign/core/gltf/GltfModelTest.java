@@ -146,6 +146,16 @@ class GltfModelTest {
     }
 
     @Test
+    void aTranslucentSurfaceOnAnEmptyPreviewKeepsItsColour() {
+        int[] frame = new int[4];
+        float[] depth = new float[4];
+        java.util.Arrays.fill(depth, Float.NEGATIVE_INFINITY);
+        float[] corners = {-1, -1, 0, 0, 0, 1, -1, 0, 0, 0, 1, 1, 0, 0, 0, -1, 1, 0, 0, 0};
+        GltfPreview.draw(frame, depth, 2, corners, new int[] {-1, -1, -1, -1}, 4, 1, 1, new int[] {0x80FF0000}, true);
+        assertArrayEquals(new int[] {0x80FF0000, 0x80FF0000, 0x80FF0000, 0x80FF0000}, frame);
+    }
+
+    @Test
     void aGltfWithCompanionFilesPacksIntoAGlbThatLoadsTheSameModel() throws IOException {
         Files.write(folder.resolve("quad.bin"), binary(false));
         Files.write(folder.resolve("skin.png"), png());
