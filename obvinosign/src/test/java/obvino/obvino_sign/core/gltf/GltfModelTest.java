@@ -27,7 +27,7 @@ import obvino.obvino_sign.core.sign.TextureEntry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6 for models, and the model parts of jobs 3 and 5: load, draw as batches, animate, preview, pack. */
+/** Models on signs, and the model parts of the menu and of Place: load, draw as batches, animate, preview, pack. */
 class GltfModelTest {
     private static final int[] TEXTURE = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF};
 

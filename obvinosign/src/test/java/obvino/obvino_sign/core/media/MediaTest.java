@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6 for media, and the media parts of jobs 3 and 5, on clips made with ffmpeg. */
+/** Media on signs, and the media parts of the menu and of Place, on clips made with ffmpeg. */
 class MediaTest {
     @TempDir
     static Path folder;

@@ -21,7 +21,7 @@ import obvino.obvino_sign.core.image.ImageLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 6 for pictures: a sign's link becomes textures, through MarumaSign as an adapter drives it. */
+/** Pictures on signs: a sign's link becomes textures, through MarumaSign as an adapter drives it. */
 class SignPictureTest {
     private static final int RED = 0xFFFF0000;
     private static final int BLUE = 0xFF0000FF;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3, 4 and 5 (with links) through UiRoot as an adapter drives it, at scale 2. */
+/** The menu, its settings and Place (with links) through UiRoot as an adapter drives it, at scale 2. */
 class MenuTest {
     private final TestPlatform platform = TestPlatform.get();
     private UiRoot ui;

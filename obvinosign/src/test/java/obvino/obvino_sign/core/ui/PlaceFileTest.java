@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5 for local files and long links: MainPage.place against the file host stand-in. */
+/** Place for local files and long links: MainPage.place against the file host stand-in. */
 class PlaceFileTest {
     private static FileHost host;
     private final TestPlatform platform = TestPlatform.get();

@@ -24,7 +24,7 @@ import net.minecraft.client.player.LocalPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 2 on Forge 1.20.1 (SRG names): the start and key B; the self-test join's title screen rule. */
+/** Forge 1.20.1 (SRG names): the start and key B; the self-test join's title screen rule. */
 class ForgeStartTest {
 
     @TempDir

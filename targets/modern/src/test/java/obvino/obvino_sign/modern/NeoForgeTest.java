@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 2 and 9 on NeoForge 1.21.1 (Mojang names): the start, the saved menu key, and the self-test's join. */
+/** NeoForge 1.21.1 (Mojang names): the start, the saved menu key, and the self-test's join. */
 class NeoForgeTest {
 
     @TempDir
