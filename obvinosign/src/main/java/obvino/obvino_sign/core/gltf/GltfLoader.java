@@ -419,12 +419,12 @@ public final class GltfLoader {
         if (viewOffset < 0 || offset < 0 || end > (long) viewOffset + viewLength || end > buffer.length) {
             throw new IOException("Accessor is out of range");
         }
-        ByteBuffer view2 = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer bytes = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < count; i++) {
             // The int cast cannot overflow, because `end` was checked against `buffer.length`.
             int base = (int) start + i * stride;
             for (int c = 0; c < components; c++) {
-                out[i * components + c] = component(view2, base + c * size, componentType, normalized);
+                out[i * components + c] = component(bytes, base + c * size, componentType, normalized);
             }
         }
     }
@@ -736,20 +736,20 @@ public final class GltfLoader {
 
                 // Occlusion darkens the texel, weighted by its strength.
                 if (occlusionCell != null) {
-                    int texel2 = sample(occlusionCell, x, y, width, height);
+                    int occlusionTexel = sample(occlusionCell, x, y, width, height);
                     // Example: strength 0.5 with red 0.2 gives 0.6, which gamma-encodes to about
                     // 0.79. Strength 0 leaves the texel unchanged.
-                    float occlusion = 1.0f + occlusionFactor * (((texel2 >> 16) & 0xFF) / 255.0f - 1.0f);
+                    float occlusion = 1.0f + occlusionFactor * (((occlusionTexel >> 16) & 0xFF) / 255.0f - 1.0f);
                     float shade = gamma(occlusion);
                     rf *= shade;
                     gf *= shade;
                     bf *= shade;
                 }
                 if (emissiveCell != null) {
-                    int texel2 = sample(emissiveCell, x, y, width, height);
-                    rf += ((texel2 >> 16) & 0xFF) / 255.0f * emissive[0];
-                    gf += ((texel2 >> 8) & 0xFF) / 255.0f * emissive[1];
-                    bf += (texel2 & 0xFF) / 255.0f * emissive[2];
+                    int emissiveTexel = sample(emissiveCell, x, y, width, height);
+                    rf += ((emissiveTexel >> 16) & 0xFF) / 255.0f * emissive[0];
+                    gf += ((emissiveTexel >> 8) & 0xFF) / 255.0f * emissive[1];
+                    bf += (emissiveTexel & 0xFF) / 255.0f * emissive[2];
                 } else if (foldConstant) {
                     rf += emissive[0];
                     gf += emissive[1];

@@ -55,7 +55,7 @@ public final class GltfScene {
     private float[] restBounds;
 
     private final float[] matrix = new float[16];
-    private final float[] matrix2 = new float[16];
+    private final float[] globalMatrix = new float[16];
     private final float[] normal = new float[9];
     private final float[] sample = new float[4];
     private float[] jointMatrices = new float[0];
@@ -195,9 +195,9 @@ public final class GltfScene {
             System.arraycopy(matrix, 0, local, i * 16, 16);
             if (n.parent < 0) System.arraycopy(matrix, 0, global, i * 16, 16);
             else {
-                System.arraycopy(global, n.parent * 16, matrix2, 0, 16);
+                System.arraycopy(global, n.parent * 16, globalMatrix, 0, 16);
                 float[] product = new float[16];
-                Mat4.multiply(matrix2, matrix, product);
+                Mat4.multiply(globalMatrix, matrix, product);
                 System.arraycopy(product, 0, global, i * 16, 16);
             }
         }
@@ -299,14 +299,14 @@ public final class GltfScene {
             if (node.mesh < 0) continue;
             GltfModel.Mesh mesh = model.meshes[node.mesh];
             GltfModel.Skin skin = node.skin >= 0 ? model.skins[node.skin] : null;
-            System.arraycopy(global, nodeIndex * 16, matrix2, 0, 16);
-            Mat4.multiply(placement, matrix2, matrix);
+            System.arraycopy(global, nodeIndex * 16, globalMatrix, 0, 16);
+            Mat4.multiply(placement, globalMatrix, matrix);
 
             boolean mirrored = Mat4.determinant3(matrix) < 0;
             // Lighting is in model space, so the normal uses the node matrix without placement.
             // Normals are renormalised per vertex, so only direction counts here.
-            Mat4.normalMatrix(matrix2, normal);
-            if (Mat4.determinant3(matrix2) < 0) negate(normal, 0);
+            Mat4.normalMatrix(globalMatrix, normal);
+            if (Mat4.determinant3(globalMatrix) < 0) negate(normal, 0);
             if (skin != null) {
                 // Skinned vertices skip the node matrix, because placement is folded into each
                 // joint matrix, so only the placement decides mirroring.
