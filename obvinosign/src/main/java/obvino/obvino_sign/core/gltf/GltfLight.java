@@ -109,7 +109,7 @@ final class GltfLight {
             float alpha = roughness * roughness;
             float a2 = alpha * alpha;
             float d = nh * nh * (a2 - 1f) + 1f;
-            float ndf = a2 / (3.14159265f * d * d);
+            float ndf = a2 / ((float) Math.PI * d * d);
             float k = alpha * 0.5f;
             float vis = 1f / (4f * (nl * (1f - k) + k) * (facing * (1f - k) + k));
             // Capped at 4 before scaling, so very smooth surfaces cannot produce unbounded
