@@ -33,9 +33,9 @@ final class Tex {
 			int row = y * width;
 			for (int x = 0; x < width; x++) {
 				// argb is row-major and must hold at least width*height entries.
-				int public32 = argb[row + x];
+				int pixel = argb[row + x];
 				// NativeImage は ABGR で持つため、赤と青を入れ替える
-				int rgba = (public32 & 0xFF00FF00) | ((public32 & 0xFF) << 16) | ((public32 >> 16) & 0xFF);
+				int rgba = (pixel & 0xFF00FF00) | ((pixel & 0xFF) << 16) | ((pixel >> 16) & 0xFF);
 				// For example 0xFF112233 becomes 0xFF332211: alpha and green stay, red and blue
 				// swap.
 				pixels.setPixelRGBA(x, y, rgba);
